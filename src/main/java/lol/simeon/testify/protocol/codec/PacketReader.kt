@@ -6,7 +6,7 @@ import java.util.UUID
  * Reads big-endian fields from one packet body with a cursor that only moves forward. Truncated
  * input fails with IllegalArgumentException instead of reading past the end.
  */
-internal class PacketReader(private val input: ByteArray) {
+class PacketReader(private val input: ByteArray) {
     private var cursor = 0
 
     val remaining: Int

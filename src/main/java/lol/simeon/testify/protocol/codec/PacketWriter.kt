@@ -5,7 +5,7 @@ import java.util.UUID
 
 import lol.simeon.testify.core.model.BlockPosition
 
-internal class PacketWriter {
+class PacketWriter {
     private val output = ByteArrayOutputStream()
 
     fun writeByte(value: Int) {

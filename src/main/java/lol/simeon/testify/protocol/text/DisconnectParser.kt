@@ -3,7 +3,7 @@ package lol.simeon.testify.protocol.text
 import lol.simeon.testify.core.model.DisconnectReason
 import lol.simeon.testify.protocol.codec.PacketReader
 
-internal object DisconnectParser {
+object DisconnectParser {
     private const val BINARY_DISCONNECT_REASON = "<binary disconnect reason>"
 
     /**
