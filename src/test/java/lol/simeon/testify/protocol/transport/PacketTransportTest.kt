@@ -30,8 +30,9 @@ class PacketTransportTest {
         assertContentEquals(frameBytes(0x07) { writeString("hi"); writeInt(42) }, bytes)
         val frame = receiver(bytes, PacketTransport.NO_COMPRESSION).readFrame()
         assertEquals(0x07, frame.id)
-        assertEquals("hi", frame.reader().readString())
-        assertEquals(42, frame.reader().apply { readString() }.readInt())
+        val reader = frame.reader()
+        assertEquals("hi", reader.readString())
+        assertEquals(42, reader.readInt())
     }
 
     @Test
@@ -48,8 +49,8 @@ class PacketTransportTest {
         assertEquals(small.size + 1, readVarIntFrom(input))
         assertEquals(0, readVarIntFrom(input))
         // The large frame announces its inflated size and is sent much smaller.
-        val compressedLength = readVarIntFrom(ByteArrayInputStream(bytes, small.size + 2, bytes.size))
-        assertTrue(compressedLength < 200)
+        input.skip(small.size.toLong())
+        assertTrue(readVarIntFrom(input) < 200)
 
         val transport = receiver(bytes, 256)
         assertContentEquals(ByteArray(10) { 3 }, transport.readFrame().also { assertEquals(0x01, it.id) }.data)
