@@ -1,5 +1,8 @@
 package lol.simeon.testify.protocol.nbt
 
+import java.io.ByteArrayInputStream
+import java.io.DataInputStream
+
 /**
  * Decodes one big-endian NBT value. Compounds become insertion-ordered maps, lists become List,
  * and the array tags become primitive arrays.
@@ -76,9 +79,12 @@ internal class BinaryTagReader(private val input: ByteArray) {
     }
 
     private fun readString(): String {
-        // The length is unsigned 16-bit, from 0 to 65535.
+        // The length is unsigned 16-bit, from 0 to 65535. The bytes are modified UTF-8, so
+        // readUTF decodes the same length-prefixed layout, keeping NUL and supplementary characters.
+        val start = cursor
         val length = readUnsignedShort()
-        return readBytes(length).toString(Charsets.UTF_8)
+        readBytes(length)
+        return DataInputStream(ByteArrayInputStream(input, start, length + 2)).readUTF()
     }
 
     private fun readLong(): Long {
