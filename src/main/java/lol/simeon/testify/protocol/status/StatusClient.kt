@@ -9,6 +9,7 @@ import lol.simeon.testify.core.model.StatusResponse
 import lol.simeon.testify.protocol.registry.StatusPackets.HANDSHAKE_SERVERBOUND
 import lol.simeon.testify.protocol.registry.StatusPackets.PING_REQUEST_SERVERBOUND
 import lol.simeon.testify.protocol.registry.StatusPackets.PONG_RESPONSE_CLIENTBOUND
+import lol.simeon.testify.protocol.registry.StatusPackets.STATUS_REQUEST_SERVERBOUND
 import lol.simeon.testify.protocol.registry.StatusPackets.STATUS_RESPONSE_CLIENTBOUND
 import lol.simeon.testify.protocol.transport.PacketTransport
 
@@ -41,7 +42,7 @@ class StatusClient(
             transport.writeHandshake(address, version, NEXT_STATE_STATUS)
             // The request must follow the handshake on the same connection, because the handshake
             // is what moves it into the status phase.
-            transport.writeFrame(0x00) // Status Request carries no fields.
+            transport.writeFrame(STATUS_REQUEST_SERVERBOUND) // Status Request carries no fields.
 
             val statusPacket = transport.readFrame()
             require(statusPacket.id == STATUS_RESPONSE_CLIENTBOUND) {
