@@ -8,7 +8,11 @@ import java.io.InputStream
 import java.util.zip.Deflater
 import java.util.zip.Inflater
 
+import lol.simeon.testify.protocol.codec.CONTINUE_BIT
 import lol.simeon.testify.protocol.codec.PacketWriter
+import lol.simeon.testify.protocol.codec.SEGMENT_BITS
+import lol.simeon.testify.protocol.codec.VARINT_MAX_BITS
+import lol.simeon.testify.protocol.codec.VARINT_SHIFT
 
 /**
  * Builds a full uncompressed frame, length prefix then id and data, matching writePayload with
@@ -33,18 +37,18 @@ public fun readVarIntFrom(input: InputStream): Int {
             throw EOFException("Unexpected end of stream while reading VarInt.")
         }
 
-        value = value or ((next and 0x7f) shl shift)
+        value = value or ((next and SEGMENT_BITS) shl shift)
         // A clear high bit ends the value; each byte adds 7 bits, low bits first, so 0xAC 0x02
         // gives 44 + 2 shl 7 = 300.
-        if (next and 0x80 == 0) {
+        if (next and CONTINUE_BIT == 0) {
             break
         }
         // Five bytes carry 35 bits, more than an Int holds, so a sixth continuation byte is
         // rejected.
-        if (shift >= 28) {
+        if (shift >= VARINT_MAX_BITS - VARINT_SHIFT) {
             throw IllegalArgumentException("VarInt is too large.")
         }
-        shift += 7
+        shift += VARINT_SHIFT
     }
 
     return value
