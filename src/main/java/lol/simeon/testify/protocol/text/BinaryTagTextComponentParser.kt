@@ -10,8 +10,7 @@ internal object BinaryTagTextComponentParser {
     fun toPlainText(input: ByteArray): String? {
         return runCatching {
             val root = BinaryTagReader(input).readRootTag()
-            val rendered = render(root)
-            rendered.takeIf { it.isNotBlank() }
+            render(root).takeIf { it.isNotBlank() }
         }.getOrNull()
     }
 
