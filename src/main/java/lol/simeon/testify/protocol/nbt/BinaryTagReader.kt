@@ -84,7 +84,7 @@ internal class BinaryTagReader(private val input: ByteArray) {
         val start = cursor
         val length = readUnsignedShort()
         readBytes(length)
-        return DataInputStream(ByteArrayInputStream(input, start, length + 2)).readUTF()
+        return DataInputStream(ByteArrayInputStream(input, start, cursor - start)).readUTF()
     }
 
     private fun readLong(): Long {
